@@ -93,17 +93,17 @@ public class MainCtrl {
 						String savePath; 
 						if(KSUtil.isNotEmpty(sPath)){
 							PrintInfoUtil.print("--------------S:"+sPath); 
-							savePath = sPath +"\\"; 
+							savePath = sPath +"/"; 
 						}else{
-							savePath = System.getProperty("USERPROFILE") +"\\AppData\\Local\\Temp\\"; 
+							savePath = System.getProperty("USERPROFILE") +"/AppData/Local/Temp/"; 
 							if(KSUtil.isEmpty(savePath)){
-								savePath = KSUtil.getMyDocumentDir() +"\\Temp\\"; 
+								savePath = KSUtil.getMyDocumentDir() +"/Temp/"; 
 							} 
 						}  
 						
 						File file = new File(siteURL1);
 						String fileName = file.getName();  
-						String zippath = FileUtil.getAppPath()+"\\";  
+						String zippath = FileUtil.getAppPath()+"/";  
 						
 						try { 
 							PrintInfoUtil.printTask(" savePath:   "+savePath+" fileName: "+fileName + "  zippath: "+ zippath+" ifUpdateAll2: "+ifUpdateAll);
@@ -218,11 +218,15 @@ public class MainCtrl {
 	
 	private void manualDownload(final String siteURL2, String savePath){
 		if(KSUtil.isEmpty(siteURL2)){
-			if (mainShell != null && shell != null && !shell.isDisposed()) {
-				mainShell.setProgressBarVisible(false); 
-				KSSuccessDialog.open(shell, null,bc.getLanguageValue("KS_UPDATEFIAL"), true,false);
-			}
-			System.exit(0);
+			Display.getDefault().asyncExec(new Runnable() {
+
+				public void run() {
+					if (mainShell != null && shell != null && !shell.isDisposed()) {
+						mainShell.setProgressBarVisible(false); 
+						KSSuccessDialog.open(shell, null,bc.getLanguageValue("KS_UPDATEFIAL"), true,true);
+					}
+				}
+			});
 		}else{
 			File file = new File(siteURL2);
 			String fileName = file.getName(); 

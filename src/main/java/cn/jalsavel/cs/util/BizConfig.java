@@ -48,11 +48,11 @@ public class BizConfig {
 	 */
 	public void initBaseConfigValues() throws Exception {
 		InputStream is = null;
-		String configPath = FileUtil.getRootPath() + "\\base.ini";
+		String configPath = FileUtil.getRootPath() + "/base.ini";
 		File file = new File(configPath);
 		try {
 			if (!file.exists()) {
-				FileUtil.copyFile(new File(FileUtil.getAppConfigPath() + "\\base.ini"), file);
+				FileUtil.copyFile(new File(FileUtil.getAppConfigPath() + "/base.ini"), file);
 			}
 			base.setFilename(configPath);
 			base.load();
@@ -127,7 +127,7 @@ public class BizConfig {
 		InputStream is = null;
 		boolean hasLanguagePackage = false;
 		try {
-			String filePath = FileUtil.getAppConfigPath() + "\\" + fileNamePrefix + getBaseConfigValue("LANGUAGE")
+			String filePath = FileUtil.getAppConfigPath() + "/" + fileNamePrefix + getBaseConfigValue("LANGUAGE")
 					+ ".ini";
 			PrintInfoUtil.print("---BizConfig initBizLanguage-界面语言-bizLanguage=" + filePath);
 			is = new FileInputStream(filePath);

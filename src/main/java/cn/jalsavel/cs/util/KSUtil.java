@@ -191,7 +191,7 @@ public class KSUtil {
 			 if(OS.indexOf("windows")>-1){
 				 p = Runtime.getRuntime().exec("cmd /c set");
 			 }else if(OS.indexOf("linux")>-1 || OS.indexOf("aix")>-1 || OS.indexOf("unix")>-1){
-				 p = Runtime.getRuntime().exec("/bin/sh -c set");
+				 p = Runtime.getRuntime().exec("env");
 			 }
 			BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line;
@@ -212,7 +212,7 @@ public class KSUtil {
 	public static String getMyDocumentDir(){
 		String docDir = null;
 		FileSystemView fsv = FileSystemView.getFileSystemView();
-		docDir = fsv.getDefaultDirectory().getAbsolutePath() + "\\KuaiShangData\\";
+		docDir = fsv.getDefaultDirectory().getAbsolutePath() + "/KuaiShangData/";
 		File file = new File(docDir);
 		if(!file.exists() || !file.isDirectory()){
 			file.mkdirs();

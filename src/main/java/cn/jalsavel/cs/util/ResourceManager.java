@@ -112,9 +112,9 @@ public class ResourceManager {
 	 * 设置皮肤包
 	 */
 	public boolean setSkinPackage(String skinPackage) throws Exception {
-		File file = new File(FileUtil.getAppSkinsPath() + "\\" + skinPackage);
+		File file = new File(FileUtil.getAppSkinsPath() + "/" + skinPackage);
 		if (file.exists() && file.isDirectory()) {
-			this.skinPackage = "images\\skins\\" + skinPackage + "\\";
+			this.skinPackage = "images/skins/" + skinPackage + "/";
 			loadSKColors();
 			PrintInfoUtil.printTask("---ResourceManager setSkinPackage--皮肤包是:" + skinPackage);
 			return true;
@@ -132,7 +132,7 @@ public class ResourceManager {
 		try {
 			String filePath = this.skinPackage	+ "color.ini";
 			PrintInfoUtil.print("---ResourceManager 加载配置文件中定义的皮肤对应的颜色=" + filePath);
-			is = new FileInputStream(FileUtil.getAppPath() + "\\" + filePath);
+			is = new FileInputStream(FileUtil.getAppPath() + "/" + filePath);
 			Properties colors = new Properties();
 			colors.load(is);
 			Enumeration<?> keys = colors.propertyNames();
@@ -164,7 +164,7 @@ public class ResourceManager {
 		if (image == null || image.isDisposed() || !skImageKey.contains(name)) {
 			PrintInfoUtil.print("########添加皮肤图片----=" + skinPackage + name);
 			try {
-				String path = FileUtil.getAppPath() + "\\" + skinPackage + name;
+				String path = FileUtil.getAppPath() + "/" + skinPackage + name;
 				File file = new File(path);
 				if(file.exists()) {
 					Image img = new Image(Display.getDefault(), path);
@@ -198,7 +198,7 @@ public class ResourceManager {
 		Image image = ir.get(name);
 		if (image == null || image.isDisposed()) {
 			try {
-				Image img = new Image(Display.getDefault(), FileUtil.getAppPath() + "\\" + name);
+				Image img = new Image(Display.getDefault(), FileUtil.getAppPath() + "/" + name);
 				ir.put(name, img);
 				image = ir.get(name);
 			} catch (Exception e) {

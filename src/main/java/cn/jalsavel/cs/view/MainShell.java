@@ -232,13 +232,13 @@ public class MainShell {
 			public void run() {
 				String appPath = null;
 				if(args == null || KSUtil.isEmpty(args[0])){
-					appPath = new StringBuilder(String.valueOf(FileUtil.getAppPath())).append("\\OnlineCS.exe").toString();
+					appPath = new StringBuilder(String.valueOf(FileUtil.getAppPath())).append("/OnlineCS.exe").toString();
 					if(KSUtil.isNotEmpty(appPath)){
 						Program.launch(appPath);
 					}
 				}else{
 					String name = args[0];
-					appPath = new StringBuilder(String.valueOf(FileUtil.getAppPath())).append("\\").append(name).toString();
+					appPath = new StringBuilder(String.valueOf(FileUtil.getAppPath())).append("/").append(name).toString();
 					String pid = args[1];
 					String thisSkin = args[2];
 					String blogHost = args[3];
