@@ -11,7 +11,7 @@ import java.util.Arrays;
 public class Main {
 
 	public static void main(String[] args) {
-		String[] clientArgs = args.length > 3 ? Arrays.copyOfRange(args, 3, 7) : null;
+		String[] clientArgs = args.length > 3 ? Arrays.copyOfRange(args, 3, args.length) : null;
 		MainCtrl.newInstance().openApp(args[0], args[1], Boolean.valueOf(args[2]), clientArgs);
 	}
 }

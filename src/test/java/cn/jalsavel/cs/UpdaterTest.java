@@ -233,6 +233,14 @@ class UpdaterTest {
 		Path args = app.resolve("client-args.txt");
 		waitUntil("the client to start", () -> Files.exists(args));
 		waitUntil("the client's arguments", () -> read(args).equals("1234\nblue\nblog.example\n"));
+		// fewer than the four client words: Yes starts OnlineCS.exe through the desktop, and the updater ends
+		Files.delete(args);
+		start(url("/update.zip"), url("/setup.exe"), "false", "OnlineCS", "1234");
+		waitForIcon(SUCCESS);
+		click(306, 273);
+		assertEnded();
+		assertEquals(0, process.exitValue(), output());
+		assertFalse(Files.exists(args));
 	}
 
 	static String read(Path file) {

@@ -95,9 +95,11 @@ public class MainCtrl {
 							PrintInfoUtil.print("--------------S:"+sPath); 
 							savePath = sPath +"/"; 
 						}else{
-							savePath = System.getProperty("USERPROFILE") +"/AppData/Local/Temp/"; 
-							if(KSUtil.isEmpty(savePath)){
+							String userProfile = System.getenv("USERPROFILE");
+							savePath = userProfile +"/AppData/Local/Temp/"; 
+							if(KSUtil.isEmpty(userProfile)){
 								savePath = KSUtil.getMyDocumentDir() +"/Temp/"; 
+								FileUtil.createPath(savePath);
 							} 
 						}  
 						
@@ -286,9 +288,9 @@ public class MainCtrl {
 				}
 			}
 		});
+		MultiThreadedHttpConnectionManager connectionManager = new MultiThreadedHttpConnectionManager();
 		try { 
 			// 执行get
-			MultiThreadedHttpConnectionManager connectionManager = new MultiThreadedHttpConnectionManager();
 			HttpClient client = new HttpClient(connectionManager);
 			int statusCode = client.executeMethod(get);
 			long cotentLen = 0;
@@ -343,6 +345,7 @@ public class MainCtrl {
 		} finally {
 			// 释放资源
 			get.releaseConnection();
+			connectionManager.shutdown();
 		}
 	}
 
@@ -361,11 +364,6 @@ public class MainCtrl {
 				s.append("0"+h).append(":");
 		    }else
 		    	s.append(h).append(":");
-			
-			if(m==0)
-		    	s.append("00:");
-			if(sec==0)
-		    	s.append("00"); 
 		}else{
 	    	s.append("00:");
 		}
@@ -375,9 +373,6 @@ public class MainCtrl {
 				s.append("0"+m).append(":");
 		    }else
 		    	s.append(m).append(":");
-			
-			if(sec==0)
-		    	s.append("00:");
 		}else{
 	    	s.append("00:");
 		}

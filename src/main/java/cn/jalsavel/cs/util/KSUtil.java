@@ -193,6 +193,9 @@ public class KSUtil {
 			 }else if(OS.indexOf("linux")>-1 || OS.indexOf("aix")>-1 || OS.indexOf("unix")>-1){
 				 p = Runtime.getRuntime().exec("env");
 			 }
+			if (p == null) {
+				return value;
+			}
 			BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line;
 			int i;
@@ -203,6 +206,8 @@ public class KSUtil {
 					break;
 				}
 			}
+			br.close();
+			p.destroy();
 		}
 		return value;
 	}

@@ -81,7 +81,7 @@ public class ResourceManager {
 		fontData = new FontData("", 9, SWT.NORMAL);
 		fr.put("font.de.9", new FontData[] { fontData });
 
-		fontData = new FontData("", 9, SWT.NORMAL);
+		fontData = new FontData("", 8, SWT.NORMAL);
 		fr.put("font.de.8", new FontData[] { fontData });
 	}
 
@@ -202,6 +202,7 @@ public class ResourceManager {
 				ir.put(name, img);
 				image = ir.get(name);
 			} catch (Exception e) {
+				PrintInfoUtil.print("获得图片", e);
 			}
 		}
 		return image;
@@ -231,6 +232,7 @@ public class ResourceManager {
 		PrintInfoUtil.print("   value16 : " +  value16);
 		if(value16 ==  null) {
 			value16 = "#000000";
+			addSkinColor(value16);
 		}
 		Color color = crSkin.get(value16);
 		return color;

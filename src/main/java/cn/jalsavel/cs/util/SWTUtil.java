@@ -1,6 +1,7 @@
 package cn.jalsavel.cs.util;
 
 import java.io.IOException;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -180,7 +181,7 @@ public class SWTUtil {
 	private static SimpleDateFormat formatsql = new SimpleDateFormat("yyyy-MM-dd");
 
 	private static Object mapinvoke(Method m, String value) {
-		Class c = m.getParameterTypes()[0];
+		Class c = MethodType.methodType(m.getParameterTypes()[0]).wrap().returnType(); //基本类型按包装类处理
 		if (Boolean.class.equals(c)) {
 			return ("1".equals(value) || "true".equalsIgnoreCase(value)) ? true : false;
 		}

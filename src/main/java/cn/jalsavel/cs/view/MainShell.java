@@ -231,7 +231,7 @@ public class MainShell {
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
 				String appPath = null;
-				if(args == null || KSUtil.isEmpty(args[0])){
+				if(args == null || args.length < 4 || KSUtil.isEmpty(args[0])){
 					appPath = new StringBuilder(String.valueOf(FileUtil.getAppPath())).append("/OnlineCS.exe").toString();
 					if(KSUtil.isNotEmpty(appPath)){
 						Program.launch(appPath);

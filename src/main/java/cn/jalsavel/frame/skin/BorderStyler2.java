@@ -617,6 +617,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 	Tracker tracker;
 	private Point point = null;
 	private Rectangle oldBound;
+	private Rectangle oldMaxBound;
 
 	protected void doMaximize()
 	{
@@ -624,12 +625,12 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		{
 			// 都是通过这个参数来传递的，setBounds与setLocation传递不是一个方法上所以要以setLocation
 			// 为准。
-			shell.setBounds(oldBound);
-			shell.setLocation(oldBound.x, oldBound.y);
+			shell.setBounds(oldMaxBound);
+			shell.setLocation(oldMaxBound.x, oldMaxBound.y);
 		}
 		else
 		{
-			oldBound = shell.getBounds();
+			oldMaxBound = shell.getBounds();
 			shell.setLocation(0, 0);
 			shell.setBounds(display.getClientArea());
 			setLabelImage(lblMin, "w_min.png");
@@ -819,7 +820,10 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 			}
 		});
 		if (!tracker.open())
+		{
+			point = null;
 			return;
+		}
 		rect = tracker.getRectangles()[0];
 		setShellBound(rect);
 		point = null;
