@@ -2,6 +2,7 @@ package cn.jalsavel.cs.controller;
 
 import cn.jalsavel.cs.util.BizConfig;
 import cn.jalsavel.cs.util.FileUtil;
+import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
 import cn.jalsavel.cs.view.MainShell;
@@ -265,7 +266,7 @@ public class MainCtrl {
 						if (shell != null && !shell.isDisposed()) {
 							mainShell.setProgressBarVisible(false);  
 			    			mainShell.setText(bc.getLanguageValue("KS_LINKADDRESS"), false);
-			    			mainShell.setLinkText(siteURL2, "update_error.png");
+			    			mainShell.setLinkText(siteURL2, KS.ICONSKIN_UPDATEERROR);
 						}
 					}
 				}); 

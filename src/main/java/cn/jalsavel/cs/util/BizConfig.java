@@ -127,7 +127,7 @@ public class BizConfig {
 		InputStream is = null;
 		boolean hasLanguagePackage = false;
 		try {
-			String filePath = FileUtil.getAppConfigPath() + "/" + fileNamePrefix + getBaseConfigValue("LANGUAGE")
+			String filePath = FileUtil.getAppConfigPath() + "/" + fileNamePrefix + getBaseConfigValue(KS.LANGUAGE)
 					+ ".ini";
 			PrintInfoUtil.print("---BizConfig initBizLanguage-界面语言-bizLanguage=" + filePath);
 			is = new FileInputStream(filePath);

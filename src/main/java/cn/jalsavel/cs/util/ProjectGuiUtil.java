@@ -37,7 +37,7 @@ public class ProjectGuiUtil {
 
 	public static Label createSizeLabel(Composite panel, int with) {
 		Label label = new Label(panel, SWT.NONE);
-		label.setLayoutData(new GridData(with, -1));
+		label.setLayoutData(new GridData(with, SWT.DEFAULT));
 		return label;
 	}
 
@@ -149,7 +149,7 @@ public class ProjectGuiUtil {
 	public static Label createLabel(Composite panel, String str, Integer cols) {
 		Label label = new Label(panel, SWT.WRAP);
 		label.setText(str);
-		label.setForeground(rm.getColor("#727070"));
+		label.setForeground(rm.getColor(KS.COLOR_GRAY));
 		GridData grid = new GridData(GridData.FILL_HORIZONTAL);
 		if(cols != null) grid.horizontalSpan = cols.intValue();
 		label.setLayoutData(grid);
@@ -159,7 +159,7 @@ public class ProjectGuiUtil {
 
 	public static CLabel createCLabel(Composite panel) {
 		CLabel label = new CLabel(panel, SWT.NONE);
-		label.setForeground(rm.getColor("#727070"));
+		label.setForeground(rm.getColor(KS.COLOR_GRAY));
 		label.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		return label;
 	}
@@ -179,7 +179,7 @@ public class ProjectGuiUtil {
 	public static CLabel createLink(Composite parent,String str) {
 		CLabel label = new CLabel(parent, SWT.NONE);
 		label.setText(str);
-		label.setForeground(rm.getColor("#036DB7"));
+		label.setForeground(rm.getColor(KS.COLOR_LINK));
 		if(hand == null) hand = rm.getCursor(parent.getDisplay(), KS.HAND);
 		label.addMouseTrackListener(new MouseTrackAdapter(){
 			public void mouseEnter(MouseEvent e) {
@@ -219,7 +219,7 @@ public class ProjectGuiUtil {
 	public static Text createText(Composite panel, Integer length, boolean show) {
 		Text text = new Text(panel, SWT.BORDER);
 		if(show) {
-			GridData grid = new GridData(30, -1);
+			GridData grid = new GridData(30, SWT.DEFAULT);
 			if(length == null) {
 				length = 10;
 			}
@@ -228,7 +228,7 @@ public class ProjectGuiUtil {
 		} else {
 			if(length != null) text.setTextLimit(length);
 		}
-		text.setBackground(rm.getColor("#FFFFFF"));
+		text.setBackground(rm.getColor(KS.COLOR_WHITE));
 		return text;
 	}
 
@@ -242,7 +242,7 @@ public class ProjectGuiUtil {
 		Text text = new Text(panel, SWT.BORDER | type);
 		text.setLayoutData(grid);
 		text.setTextLimit(length);
-		text.setBackground(rm.getColor("#FFFFFF"));
+		text.setBackground(rm.getColor(KS.COLOR_WHITE));
 		return text;
 	}
 
@@ -263,7 +263,7 @@ public class ProjectGuiUtil {
 
 	public static Combo createCombo(Composite parent) {
 		Combo combo = new Combo(parent, SWT.BORDER | SWT.READ_ONLY);
-		combo.setBackground(rm.getColor("#FFFFFF"));
+		combo.setBackground(rm.getColor(KS.COLOR_WHITE));
 
 		return combo;
 	}
@@ -273,7 +273,7 @@ public class ProjectGuiUtil {
 	 * 创建可获得焦点的按钮
 	 */
 	public static CLabel createFocusButton(Composite panel, String str, Listener clickListener) {
-		Image image = rm.getSkinImage("button_cls.png");
+		Image image = rm.getSkinImage(KS.ICONSKIN_BUTTONBACK);
 
 		GridData grid = new GridData();
 		grid.verticalAlignment = SWT.CENTER;
@@ -285,22 +285,22 @@ public class ProjectGuiUtil {
 
 		btn.addKeyListener(new KeyListener() {
 			public void keyReleased(KeyEvent e) {
-				if(e.keyCode == 32 || e.keyCode == 13 || e.keyCode == SWT.KEYPAD_CR) {
+				if(e.keyCode == ' ' || e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) {
 					btn.notifyListeners(SWT.MouseUp, null);
 				}
 			}
 			public void keyPressed(KeyEvent e) {
-				if(e.keyCode == 32 || e.keyCode == 13 || e.keyCode == SWT.KEYPAD_CR) {
+				if(e.keyCode == ' ' || e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) {
 					btn.notifyListeners(SWT.MouseDown, null);
 				}
 			}
 		});
 		btn.addFocusListener(new FocusListener() {
 			public void focusLost(FocusEvent e) {
-				btn.setBackgroundImage(rm.getSkinImage("button_cls.png"));
+				btn.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONBACK));
 			}
 			public void focusGained(FocusEvent e) {
-				btn.setBackgroundImage(rm.getSkinImage("button_cls2.png"));
+				btn.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONBACK2));
 			}
 		});
 		btn.addTraverseListener(new TraverseListener() {
@@ -314,9 +314,9 @@ public class ProjectGuiUtil {
 			public void mouseDown(MouseEvent e) {
 				btn.forceFocus();
 				if(btn.isFocusControl()) {
-					btn.setBackgroundImage(rm.getSkinImage("button_down2.png"));
+					btn.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONB_DOWN2));
 				} else {
-					btn.setBackgroundImage(rm.getSkinImage("button_down.png"));
+					btn.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONB_DOWN));
 				}
 			}
 			@Override
@@ -334,16 +334,16 @@ public class ProjectGuiUtil {
 		final MouseTrackListener mt = new MouseTrackAdapter() {
 			public void mouseEnter(MouseEvent e) {
 				if(btn.isFocusControl()) {
-					btn.setBackgroundImage(rm.getSkinImage("button_enter2.png"));
+					btn.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONB_ENTER2));
 				} else {
-					btn.setBackgroundImage(rm.getSkinImage("button_enter.png"));
+					btn.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONB_ENTER));
 				}
 			}
 			public void mouseExit(MouseEvent e) {
 				if(btn.isFocusControl()) {
-					btn.setBackgroundImage(rm.getSkinImage("button_cls2.png"));
+					btn.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONBACK2));
 				} else {
-					btn.setBackgroundImage(rm.getSkinImage("button_cls.png"));
+					btn.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONBACK));
 				}
 			}
 		};

@@ -64,25 +64,25 @@ public class ResourceManager {
 	public void loadFont() {
 		PrintInfoUtil.print("-------ResourceManager loadFont-------");
 		FontData fontData = new FontData("", 12, SWT.BOLD);
-		fr.put("font.de.12.bold", new FontData[] { fontData });
+		fr.put(KS.FONT_DEFAULT_BOLD_12, new FontData[] { fontData });
 
 		fontData = new FontData("", 11, SWT.BOLD);
-		fr.put("font.de.11.bold", new FontData[] { fontData });
+		fr.put(KS.FONT_DEFAULT_BOLD_11, new FontData[] { fontData });
 
 		fontData = new FontData("", 10, SWT.BOLD);
-		fr.put("font.de.10.bold", new FontData[] { fontData });
+		fr.put(KS.FONT_DEFAULT_BOLD_10, new FontData[] { fontData });
 
 		fontData = new FontData("", 9, SWT.BOLD);
-		fr.put("font.de.9.bold", new FontData[] { fontData });
+		fr.put(KS.FONT_DEFAULT_BOLD_9, new FontData[] { fontData });
 
 		fontData = new FontData("", 8, SWT.BOLD);
-		fr.put("font.de.8.bold", new FontData[] { fontData });
+		fr.put(KS.FONT_DEFAULT_BOLD_8, new FontData[] { fontData });
 
 		fontData = new FontData("", 9, SWT.NORMAL);
-		fr.put("font.de.9", new FontData[] { fontData });
+		fr.put(KS.FONT_DEFAULT, new FontData[] { fontData });
 
 		fontData = new FontData("", 8, SWT.NORMAL);
-		fr.put("font.de.8", new FontData[] { fontData });
+		fr.put(KS.FONT_DEFAULT_8, new FontData[] { fontData });
 	}
 
 	/**
@@ -90,22 +90,22 @@ public class ResourceManager {
 	 */
 	public void loadColor() {
 		PrintInfoUtil.print("-------ResourceManager loadColor-------");
-		addColor("#c3e3fa");
-		addColor("#e5f2ff");
-		addColor("#000000");
-		addColor("#0006ff");
-		addColor("#06f85b");
-		addColor("#cccccc");
+		addColor(KS.COLOR_BG_LOGINBUTTONPANEL);
+		addColor(KS.COLOR_BG_LOGINCONTENT);
+		addColor(KS.COLOR_BLACK);
+		addColor(KS.COLOR_FONT_LINK);
+		addColor(KS.COLOR_GREEN);
+		addColor(KS.COLOR_TABLE_LINE);
 
-		addColor("#FFFFFF");
-		addColor("#FF0000");
+		addColor(KS.COLOR_WHITE);
+		addColor(KS.COLOR_RED);
 
-		addColor("#FF4537");
+		addColor(KS.COLOR_REDDISH);
 
-		addColor("#83D6F3");
-		addColor("#FFFFFF");
-		addColor("#e8f1f8");
-		addColor("#727070");
+		addColor(KS.COLOR_BG_KSICONBTN_BORDER1);
+		addColor(KS.COLOR_BG_KSICONBTN_BORDER2);
+		addColor(KS.COLOR_BG_LINE);
+		addColor(KS.COLOR_GRAY);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class ResourceManager {
 		String value16 = skColorKV.get(name);
 		PrintInfoUtil.print("   value16 : " +  value16);
 		if(value16 ==  null) {
-			value16 = "#000000";
+			value16 = KS.COLOR_BLACK;
 			addSkinColor(value16);
 		}
 		Color color = crSkin.get(value16);

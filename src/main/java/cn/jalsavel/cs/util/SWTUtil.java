@@ -109,7 +109,7 @@ public class SWTUtil {
 	}
 	
 	public static void setTableRowHeight(Table table, final int height) {
-		table.addListener(41, new Listener() {
+		table.addListener(SWT.MeasureItem, new Listener() {
 			public void handleEvent(Event event) {
 				if (height > 0) {
 					event.height = height;

@@ -2,6 +2,7 @@ package cn.jalsavel.cs.view;
 
 import cn.jalsavel.cs.util.BizConfig;
 import cn.jalsavel.cs.util.FileUtil;
+import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
 import cn.jalsavel.cs.util.ProjectGuiUtil;
@@ -81,7 +82,7 @@ public class MainShell {
 		rm = ResourceManager.newInstance();
 		bc = BizConfig.newInstance();
 		shell.setText(bc.getLanguageValue("KS_TITLE"));
-		shell.setImage(rm.getImage("images/icons/ks24.png"));
+		shell.setImage(rm.getImage(KS.ICON_KS24));
 		BorderStyler2 styler = new BorderStyler2(shell.getText());
 		styler.setMaximizeWhenDoubleClick(false);
 		styler.setShowSkin(false);
@@ -106,7 +107,7 @@ public class MainShell {
 		GridLayout lay = KSUtil.getGridLayoutMargin0(1);
 		lay.marginLeft = 15;
 		parent.setLayout(lay);
-		parent.setBackgroundImage(rm.getSkinImage("update_barback.png"));
+		parent.setBackgroundImage(rm.getSkinImage(KS.ICON_BARBACK));
 		parent.setBackgroundMode(SWT.INHERIT_FORCE);
 		// title
 		Composite titlePanel = new Composite(parent, SWT.NONE);
@@ -120,7 +121,7 @@ public class MainShell {
 		grid = new GridData();
 		grid.verticalSpan = 2;
 		image.setLayoutData(grid);
-		image.setImage(rm.getSkinImage("update_dowload.png"));
+		image.setImage(rm.getSkinImage(KS.ICONSKIN_DOWLOAD));
 		title = ProjectGuiUtil.createCLabel(titlePanel, bc.getLanguageValue("KS_INDOWNLOAD"));
 		title.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, true));
 		link = ProjectGuiUtil.crateLink(titlePanel, " 请稍后");
@@ -176,7 +177,7 @@ public class MainShell {
 		grid = new GridData(GridData.FILL_HORIZONTAL);
 		grid.heightHint = 36;
 		statusBar.setLayoutData(grid);
-		statusBar.setBackgroundImage(rm.getSkinImage("bottom_back.png"));
+		statusBar.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BOTTOMBACK));
 		statusBar.setBackgroundMode(SWT.INHERIT_FORCE);
 		statusBar.setLayout(KSUtil.getGridLayoutMargin0(5));
 		addButtons(statusBar);
@@ -190,7 +191,7 @@ public class MainShell {
 				saveData();
 			}
 		});
-		ok.setBackgroundImage(rm.getSkinImage("button_cls.png"));
+		ok.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONBACK));
 		ok.setVisible(false);
 		ProjectGuiUtil.createSizeLabel(statusBar, 17);
 		cancel = ProjectGuiUtil.createFocusButton(statusBar, bc.getLanguageValue("BASE_CANCEL"), new Listener() {
@@ -198,7 +199,7 @@ public class MainShell {
 				close();
 			}
 		});
-		cancel.setBackgroundImage(rm.getSkinImage("button_cls.png"));
+		cancel.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONBACK));
 		ProjectGuiUtil.createSizeLabel(statusBar);
 	};
 
@@ -277,11 +278,11 @@ public class MainShell {
 	public void setText(String text, boolean show) {
 		title.setText(text);
 		if (show) {
-			image.setImage(rm.getSkinImage("update_success.png"));
+			image.setImage(rm.getSkinImage(KS.ICONSKIN_UPDATESUCCESS));
 			ok.setVisible(true);
 			cancel.setText(bc.getLanguageValue("BASE_NO"));
 			successPanel.setVisible(true);
-			succImage.setImage(rm.getSkinImage("update_suc.png"));
+			succImage.setImage(rm.getSkinImage(KS.ICONSKIN_UPDATESUC));
 			mainPanel.layout();
 		}
 	}
@@ -299,7 +300,7 @@ public class MainShell {
 		link.setText(ur);
 		link.setData("url", siteURL2);
 		successPanel.setVisible(true);
-		succImage.setImage(rm.getSkinImage("update_err.png"));
+		succImage.setImage(rm.getSkinImage(KS.ICONSKIN_UPDATEERR));
 		mainPanel.layout();
 		setShowParenl(true);
 	}

@@ -1,5 +1,6 @@
 package cn.jalsavel.frame.skin;
 
+import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
 import cn.jalsavel.cs.util.ResourceManager;
@@ -122,7 +123,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		topPanel = new Composite(setShell, SWT.NONE);
 		topPanel.setLayout(KSUtil.getGridLayoutMargin0(3));
 		GridData grid = new GridData(GridData.FILL_HORIZONTAL);
-		Image img = this.rm.getSkinImage("w_top.png");
+		Image img = this.rm.getSkinImage(KS.CS_BG_TOP);
 		grid.heightHint = img.getBounds().height;
 		topPanel.setLayoutData(grid);
 		topPanel.setBackgroundImage(img);
@@ -132,7 +133,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		panent.setLayout(KSUtil.getGridLayoutMargin0(2));
 		panent.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.FILL_VERTICAL));
 		Composite leftTop = new Composite(panent, SWT.NONE);
-		Image image = this.rm.getSkinImage("w_nw.png");
+		Image image = this.rm.getSkinImage(KS.CS_BG_WNW);
 		GridData gd = new GridData();
 		gd.widthHint = gd.heightHint = image.getBounds().height;
 		leftTop.setLayoutData(gd);
@@ -160,12 +161,12 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		{
 			labelLeve.setText(shell.getText());// 把Shell文本抄过来
 		}
-		labelLeve.setForeground(this.rm.getColor("#C3E4F5"));
+		labelLeve.setForeground(this.rm.getColor(KS.COLOR_TITLE_FOREGROUND));
 
 		labelLeve.setImage(shell.getImage());
 		grid = new GridData(SWT.FILL, SWT.BEGINNING, true, true);
 		labelLeve.setLayoutData(grid);
-		labelLeve.setFont(this.rm.getFont("font.de.11.bold"));
+		labelLeve.setFont(this.rm.getFont(KS.FONT_DEFAULT_BOLD_11));
 
 		// /////////////////////////右边的标签
 		Composite centerPanent = new Composite(topPanel, SWT.NONE);
@@ -184,7 +185,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		leftPanent.setLayout(KSUtil.getGridLayoutMargin0(2));
 		leftPanent.setLayoutData(new GridData(GridData.FILL_VERTICAL));
 		Composite rightTop = new Composite(leftPanent, SWT.NONE);
-		rightTop.setBackgroundImage(this.rm.getSkinImage("w_ne.png"));
+		rightTop.setBackgroundImage(this.rm.getSkinImage(KS.CS_BG_WNE));
 		gd = new GridData();
 		gd.heightHint = 5;
 		gd.widthHint = 5;
@@ -220,7 +221,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		gd.heightHint = 5;
 		gd.widthHint = 5;
 		leftBottom.setLayoutData(gd);
-		leftBottom.setBackgroundImage(this.rm.getSkinImage("w_sw.png"));
+		leftBottom.setBackgroundImage(this.rm.getSkinImage(KS.CS_BG_WSW));
 		
 		if (resizable)
 			addcontorListener(leftBottom, SWT.CURSOR_SIZENESW, new ExtrudeListener(true, false, true,
@@ -230,7 +231,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 		gd.heightHint = 5;
 		bottom.setLayoutData(gd);
-		bottom.setBackgroundImage(this.rm.getSkinImage("w_s.png"));
+		bottom.setBackgroundImage(this.rm.getSkinImage(KS.CS_BG_WS));
 		if (resizable)
 			addcontorListener(bottom, SWT.CURSOR_SIZENS, new ExtrudeListener(false, false, false,
 					true, false, true));
@@ -240,7 +241,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		gd.heightHint = 5;
 		gd.widthHint = 5;
 		rightBottom.setLayoutData(gd);
-		rightBottom.setBackgroundImage(this.rm.getSkinImage("w_se.png"));
+		rightBottom.setBackgroundImage(this.rm.getSkinImage(KS.CS_BG_WSE));
 		if (resizable)
 			addcontorListener(rightBottom, SWT.CURSOR_SIZENWSE, new ExtrudeListener(false, false,
 					true, true, true, true));
@@ -268,7 +269,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		GridData gd = new GridData(GridData.FILL_VERTICAL);
 		gd.widthHint = 1;
 		right.setLayoutData(gd);
-		right.setBackground(this.rm.getColor("#231815"));
+		right.setBackground(this.rm.getColor(KS.SK_COLOR_BORDER));
 		if (resizable)
 			addcontorListener(right, SWT.CURSOR_SIZEWE, new ExtrudeListener(false, false, true,
 					false, true, false));
@@ -280,7 +281,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		GridData gd = new GridData(GridData.FILL_VERTICAL);
 		gd.widthHint = 1;
 		left.setLayoutData(gd);
-		left.setBackground(this.rm.getColor("#231815"));
+		left.setBackground(this.rm.getColor(KS.SK_COLOR_BORDER));
 		if (resizable)
 			addcontorListener(left, SWT.CURSOR_SIZEWE, new ExtrudeListener(true, false, true, false,
 					false, false));
@@ -297,16 +298,16 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 	private void addButton(Composite topDown)
 	{
 		if (showSkin)
-			skin = addLabel(topDown, "w_skin.gif");
+			skin = addLabel(topDown, KS.CS_BG_WSKIN);
 		if (showMenu)
-			menu = addLabel(topDown, "w_menu.gif");
+			menu = addLabel(topDown, KS.CS_BG_WMENU);
 		if (showMinButton)
-			lblMin = addLabel(topDown, "w_min.png");
+			lblMin = addLabel(topDown, KS.CS_BG_WMIN);
 
 		if (showMaxButton)
-			lblMax = addLabel(topDown, "w_max.png");
+			lblMax = addLabel(topDown, KS.CS_BG_WMAX);
 		
-		lblClose = addLabel(topDown, "w_cls.png");
+		lblClose = addLabel(topDown, KS.CS_BG_WCLS);
 	}
 
 	private Label addLabel(Composite topDown, String skin)
@@ -334,19 +335,19 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 
 				if (lbl == skin)
 				{
-					setLabelImage(lbl, "w_skin_c.gif");
+					setLabelImage(lbl, KS.CS_BG_WSKINC);
 				}
 				else if (lbl == lblMin)
 				{
-					setLabelImage(lbl, isMined ? "w_rev_c.png" : "w_min_c.png");
+					setLabelImage(lbl, isMined ? KS.CS_BG_WREVC : KS.CS_BG_WMINC);
 				}
 				else if (lbl == lblMax)
 				{
-					setLabelImage(lbl, isMaxed ? "w_rev_c.png" : "w_max_c.png");
+					setLabelImage(lbl, isMaxed ? KS.CS_BG_WREVC : KS.CS_BG_WMAXC);
 				}
 				else if (lbl == lblClose)
 				{
-					setLabelImage(lbl, "w_cls_c.png");
+					setLabelImage(lbl, KS.CS_BG_WCLSC);
 				}
 			}
 
@@ -356,19 +357,19 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 				Label lbl = (Label) e.getSource();
 				if (lbl == skin)
 				{
-					setLabelImage(lbl, "w_skin.gif");
+					setLabelImage(lbl, KS.CS_BG_WSKIN);
 				}
 				else if (lbl == lblMin)
 				{
-					setLabelImage(lbl, isMined ? "w_rev.png" : "w_min.png");
+					setLabelImage(lbl, isMined ? KS.CS_BG_WREV : KS.CS_BG_WMIN);
 				}
 				else if (lbl == lblMax)
 				{
-					setLabelImage(lbl, isMaxed ? "w_rev.png" : "w_max.png");
+					setLabelImage(lbl, isMaxed ? KS.CS_BG_WREV : KS.CS_BG_WMAX);
 				}
 				else if (lbl == lblClose)
 				{
-					setLabelImage(lbl, "w_cls.png");
+					setLabelImage(lbl, KS.CS_BG_WCLS);
 				}
 			}
 		};
@@ -397,19 +398,19 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 				}
 				else if (lbl == skin)
 				{
-					setLabelImage(lbl, "w_skin_c.gif");
+					setLabelImage(lbl, KS.CS_BG_WSKINC);
 				}
 				else if (lbl == lblMin)
 				{
-					setLabelImage(lbl,isMined?"w_rev_h.png": "w_min_h.png");
+					setLabelImage(lbl,isMined?KS.CS_BG_WREVH: KS.CS_BG_WMINH);
 				}
 				else if (lbl == lblMax)
 				{
-					setLabelImage(lbl, isMaxed ? "w_rev_h.png" : "w_max_h.png");
+					setLabelImage(lbl, isMaxed ? KS.CS_BG_WREVH : KS.CS_BG_WMAXH);
 				}
 				else if (lbl == lblClose)
 				{
-					setLabelImage(lbl, "w_cls_h.png");
+					setLabelImage(lbl, KS.CS_BG_WCLSH);
 				}
 				else if (lbl == menu)
 				{
@@ -423,11 +424,11 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 				Object lbl = e.getSource();
 				if (lbl == skin)
 				{
-					setLabelImage(lbl, "w_skin_h.gif");
+					setLabelImage(lbl, KS.CS_BG_WSKINH);
 				}
 				else if (lbl == lblMin)
 				{
-					setLabelImage(lbl, "w_min_h.png");
+					setLabelImage(lbl, KS.CS_BG_WMINH);
 					doMinimized();
 				}
 				else if (lbl == lblMax)
@@ -517,7 +518,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 			{
 				miniShellSet.remove(shell);
 			}
-			setLabelImage(lblMin, "w_min.png");
+			setLabelImage(lblMin, KS.CS_BG_WMIN);
 		}
 		else
 		{
@@ -633,7 +634,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 			oldMaxBound = shell.getBounds();
 			shell.setLocation(0, 0);
 			shell.setBounds(display.getClientArea());
-			setLabelImage(lblMin, "w_min.png");
+			setLabelImage(lblMin, KS.CS_BG_WMIN);
 		}
 		isMaxed = !isMaxed;
 	}

@@ -1,5 +1,6 @@
 package cn.jalsavel.frame.view;
 
+import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.ProjectGuiUtil;
 
@@ -68,7 +69,7 @@ public abstract class KSHintDialog extends KSPublicDialog{
 					shell.close();
 			}		
 		});
-		ok.setBackgroundImage(rm.getSkinImage("button_cls.png"));
+		ok.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONBACK));
 		
 		ProjectGuiUtil.createHorizLabel(statusBar);
 	}

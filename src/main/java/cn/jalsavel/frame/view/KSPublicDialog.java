@@ -1,5 +1,6 @@
 package cn.jalsavel.frame.view;
 
+import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
 import cn.jalsavel.cs.util.ProjectGuiUtil;
@@ -70,7 +71,7 @@ public abstract class KSPublicDialog extends Dialog implements PublicDialog{
 	
 	//创建界面
 	protected Control createContents(Composite panel) {
-		panel.getShell().setImage(rm.getImage("images/icons/ks16.png"));
+		panel.getShell().setImage(rm.getImage(KS.ICON_KS16));
 
 		styler = new BorderStyler2();
 		styler.setMaximizeWhenDoubleClick(false);
@@ -102,7 +103,7 @@ public abstract class KSPublicDialog extends Dialog implements PublicDialog{
 		barData.heightHint = 36;
 		statusBar.setLayoutData(barData);
 		statusBar.setLayout(KSUtil.getGridLayoutMargin0(9));
-		statusBar.setBackgroundImage(rm.getSkinImage("bottom_back.png"));
+		statusBar.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BOTTOMBACK));
 		statusBar.setBackgroundMode(SWT.INHERIT_FORCE);
 		
 		ProjectGuiUtil.createHorizLabel(statusBar);
@@ -110,16 +111,16 @@ public abstract class KSPublicDialog extends Dialog implements PublicDialog{
 		if (showDefaults) {
 			restoreDefaults = ProjectGuiUtil.createCLabel(statusBar, 
 					bc.getLanguageValue("BASE_DEFAULT") , null);
-			restoreDefaults.setBackgroundImage(rm.getSkinImage("button_cls.png"));
+			restoreDefaults.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONBACK));
 			ProjectGuiUtil.createSizeLabel(statusBar, 17);
 		}
 		
 		ok = ProjectGuiUtil.createCLabel(statusBar, bc.getLanguageValue("BASE_OK"), null);
-		ok.setBackgroundImage(rm.getSkinImage("button_cls.png"));
+		ok.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONBACK));
 		
 		ProjectGuiUtil.createSizeLabel(statusBar, 17);
 		cancel = ProjectGuiUtil.createCLabel(statusBar, bc.getLanguageValue("BASE_CANCEL"), null);
-		cancel.setBackgroundImage(rm.getSkinImage("button_cls.png"));
+		cancel.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONBACK));
 		ProjectGuiUtil.createSizeLabel(statusBar);
 		
 		setButtonText();
@@ -144,11 +145,11 @@ public abstract class KSPublicDialog extends Dialog implements PublicDialog{
 
 			public void mouseDown(MouseEvent e) {
 				if(e.getSource() == ok){
-					ok.setBackgroundImage(rm.getSkinImage("button_down.png"));
+					ok.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONB_DOWN));
 				}else if(e.getSource() == cancel){
-					cancel.setBackgroundImage(rm.getSkinImage("button_down.png"));
+					cancel.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONB_DOWN));
 				}else if(e.getSource() == restoreDefaults){
-					restoreDefaults.setBackgroundImage(rm.getSkinImage("button_down.png"));
+					restoreDefaults.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONB_DOWN));
 				}
 			}
 			
@@ -161,20 +162,20 @@ public abstract class KSPublicDialog extends Dialog implements PublicDialog{
 		MouseTrackListener mt = new MouseTrackAdapter(){
 			public void mouseEnter(MouseEvent e) {
 				if(e.getSource() == ok){
-					ok.setBackgroundImage(rm.getSkinImage("button_enter.png"));
+					ok.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONB_ENTER));
 				}else if(e.getSource() == cancel){
-					cancel.setBackgroundImage(rm.getSkinImage("button_enter.png"));
+					cancel.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONB_ENTER));
 				}else if(e.getSource() == restoreDefaults){
-					restoreDefaults.setBackgroundImage(rm.getSkinImage("button_enter.png"));
+					restoreDefaults.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONB_ENTER));
 				}
 			}
 			public void mouseExit(MouseEvent e) {
 				if(e.getSource() == ok){
-					ok.setBackgroundImage(rm.getSkinImage("button_cls.png"));
+					ok.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONBACK));
 				}else if(e.getSource() == cancel){
-					cancel.setBackgroundImage(rm.getSkinImage("button_cls.png"));
+					cancel.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONBACK));
 				}else if(e.getSource() == restoreDefaults){
-					restoreDefaults.setBackgroundImage(rm.getSkinImage("button_cls.png"));
+					restoreDefaults.setBackgroundImage(rm.getSkinImage(KS.ICONSKIN_BUTTONBACK));
 				}
 			}
 		};
