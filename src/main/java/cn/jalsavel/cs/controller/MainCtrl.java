@@ -139,7 +139,6 @@ public class MainCtrl {
 								moveProgressBar(-1);
 									
 								    //解压开始
-								Class.forName("cn.jalsavel.cs.controller.MainCtrl$1$3");  
 									
 								int lastProgress = -1;
 							    long sum = 0;

@@ -47,7 +47,6 @@ public class BizConfig {
 	 * @throws Exception
 	 */
 	public void initBaseConfigValues() throws Exception {
-		InputStream is = null;
 		String configPath = FileUtil.getRootPath() + "/base.ini";
 		File file = new File(configPath);
 		try {
@@ -59,9 +58,6 @@ public class BizConfig {
 		} catch (Exception e) {
 			file.delete();
 			throw new Exception("严重错误！找不到配置文件，请先卸载程序,然后重新安装后再启动！");
-		} finally {
-			if (is != null)
-				is.close();
 		}
 
 	}

@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.Properties;
 
 import javax.swing.filechooser.FileSystemView;
 
@@ -126,10 +125,9 @@ public class KSUtil {
 			return new RGB(0, 0, 0);
 		}
 
-		RGB rgb = new RGB(KSUtil.Hex2Int(value.substring(1, 3)), KSUtil
+		return new RGB(KSUtil.Hex2Int(value.substring(1, 3)), KSUtil
 				.Hex2Int(value.substring(3, 5)), KSUtil
 				.Hex2Int(value.substring(5, 7)));
-		return rgb;
 	}
 	/**
 	 * RGB转16进制字符串类型
@@ -155,8 +153,7 @@ public class KSUtil {
 	
 	
 	private static int Hex2Int(String s) {
-		int i = Integer.valueOf(s, 16); 
-		return i;
+		return Integer.valueOf(s, 16);
 	}
 	
 	public static GridLayout getGridLayoutMargin0(int numColumns){
@@ -174,41 +171,35 @@ public class KSUtil {
 	}
 	
 	public static String getProperty(String key) throws IOException {
-		String value = null;
-		Properties pp = null;
 		if(key == null || key.length() < 1){
-			pp = System.getProperties();
 			System.out.println("未指定key，现列出所有JVM环境变量：");
-			pp.list(System.out);
-			return value = "未指定key，上面是所有JVM环境变量：";
+			System.getProperties().list(System.out);
+			return "未指定key，上面是所有JVM环境变量：";
 		}
-		String s = null;
-		value = System.getProperty(key);
-		if (s == null) {
-			// 从系统环境变量中查找，找到则覆盖JVM属性值
-			String OS = System.getProperty("os.name").toLowerCase();
-			 Process p = null;
-			 if(OS.indexOf("windows")>-1){
-				 p = Runtime.getRuntime().exec("cmd /c set");
-			 }else if(OS.indexOf("linux")>-1 || OS.indexOf("aix")>-1 || OS.indexOf("unix")>-1){
-				 p = Runtime.getRuntime().exec("env");
-			 }
-			if (p == null) {
-				return value;
-			}
-			BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			String line;
-			int i;
-			while ((line = br.readLine()) != null) {
-				if ((i = line.indexOf("=")) > -1
-						&& key.equalsIgnoreCase(line.substring(0, i))) {
-					value = line.substring(i + 1);
-					break;
-				}
-			}
-			br.close();
-			p.destroy();
+		String value = System.getProperty(key);
+		// 从系统环境变量中查找，找到则覆盖JVM属性值
+		String OS = System.getProperty("os.name").toLowerCase();
+		 Process p = null;
+		 if(OS.indexOf("windows")>-1){
+			 p = Runtime.getRuntime().exec("cmd /c set");
+		 }else if(OS.indexOf("linux")>-1 || OS.indexOf("aix")>-1 || OS.indexOf("unix")>-1){
+			 p = Runtime.getRuntime().exec("env");
+		 }
+		if (p == null) {
+			return value;
 		}
+		BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
+		String line;
+		int i;
+		while ((line = br.readLine()) != null) {
+			if ((i = line.indexOf("=")) > -1
+					&& key.equalsIgnoreCase(line.substring(0, i))) {
+				value = line.substring(i + 1);
+				break;
+			}
+		}
+		br.close();
+		p.destroy();
 		return value;
 	}
 	

@@ -165,8 +165,7 @@ public class ProjectGuiUtil {
 	}
 
 	public static CLabel createCLabelRow(Composite panel) {
-		CLabel label = new CLabel(panel, SWT.NONE);
-		return label;
+		return new CLabel(panel, SWT.NONE);
 	}
 
 	public static Link crateLink(Composite panel,String str) {

@@ -234,8 +234,7 @@ public class ResourceManager {
 			value16 = KS.COLOR_BLACK;
 			addSkinColor(value16);
 		}
-		Color color = crSkin.get(value16);
-		return color;
+		return crSkin.get(value16);
 	}
 
 	/**
@@ -300,8 +299,7 @@ public class ResourceManager {
 	 * 根据名称获取字体，未设置返回NULL
 	 */
 	public Font getFont(String name) {
-		Font font = fr.get(name);
-		return font;
+		return fr.get(name);
 	}
 
 	public void clearSkinColorAndImage() {

@@ -58,7 +58,7 @@ public class SWTUtil {
 	public static void programLaunchByIE(String string) {
 		String command = "explorer " + string;
 		try {
-			java.lang.Runtime.getRuntime().exec(command);
+			Runtime.getRuntime().exec(command);
 		} catch (IOException e) {
 			Program.launch(string);
 		}
@@ -138,10 +138,10 @@ public class SWTUtil {
 				Method m = ms[i];
 				String mName = m.getName();
 				if (mName.startsWith("get")) {
-					String key = new StringBuilder(mName.substring(3, 4).toLowerCase()).append(mName.substring(4)).toString();
+					String key = mName.substring(3, 4).toLowerCase() + mName.substring(4);
 					try {
 						rmap.put(key, m.invoke(from));
-						PrintInfoUtil.print(new StringBuilder("key: ").append(key).append("  ").append(rmap.get(key)).toString());
+						PrintInfoUtil.print("key: " + key + "  " + rmap.get(key));
 					} catch (Exception e) {
 						PrintInfoUtil.print(e);
 					}
@@ -159,7 +159,7 @@ public class SWTUtil {
 		for (Method m : ms) {
 			String name = m.getName();
 			if (name.startsWith("set")) {
-				String key = new StringBuilder(name.substring(3, 4).toLowerCase()).append(name.substring(4)).toString();
+				String key = name.substring(3, 4).toLowerCase() + name.substring(4);
 				if (map.get(key) != null) {
 					try {
 						m.invoke(bean, map.get(key));

@@ -161,10 +161,10 @@ public class MainShell {
 		lay = KSUtil.getGridLayoutMargin0(2);
 		lay.marginTop = 20;
 		showPanel.setLayout(lay);
-		ProjectGuiUtil.createTitleLabel(showPanel, new StringBuilder(String.valueOf(bc.getLanguageValue("KS_ESTIMATE"))).append("：").toString());
+		ProjectGuiUtil.createTitleLabel(showPanel, bc.getLanguageValue("KS_ESTIMATE") + "：");
 		times = ProjectGuiUtil.createCLabel(showPanel, "");
 		times.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		ProjectGuiUtil.createTitleLabel(showPanel, new StringBuilder(String.valueOf(bc.getLanguageValue("KS_CURRENT"))).append("：").toString());
+		ProjectGuiUtil.createTitleLabel(showPanel, bc.getLanguageValue("KS_CURRENT") + "：");
 		current = ProjectGuiUtil.createCLabel(showPanel, "");
 		current.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		current.setText("0 KB/s");
@@ -233,13 +233,13 @@ public class MainShell {
 			public void run() {
 				String appPath = null;
 				if(args == null || args.length < 4 || KSUtil.isEmpty(args[0])){
-					appPath = new StringBuilder(String.valueOf(FileUtil.getAppPath())).append("/OnlineCS.exe").toString();
+					appPath = FileUtil.getAppPath() + "/OnlineCS.exe";
 					if(KSUtil.isNotEmpty(appPath)){
 						Program.launch(appPath);
 					}
 				}else{
 					String name = args[0];
-					appPath = new StringBuilder(String.valueOf(FileUtil.getAppPath())).append("/").append(name).toString();
+					appPath = FileUtil.getAppPath() + "/" + name;
 					String pid = args[1];
 					String thisSkin = args[2];
 					String blogHost = args[3];
@@ -248,12 +248,12 @@ public class MainShell {
 					commend.add(pid);
 					commend.add(thisSkin);
 					commend.add(blogHost);
-					PrintInfoUtil.printTask(new StringBuilder("==打开程序: ").append(appPath).append("  pid:").append(pid).append("  blogHost:").append(blogHost).toString());
+					PrintInfoUtil.printTask("==打开程序: " + appPath + "  pid:" + pid + "  blogHost:" + blogHost);
 					ProcessBuilder child=new ProcessBuilder(commend);
 					try {
 						child.start();
 					} catch (Throwable e) {
-						PrintInfoUtil.print(new StringBuilder("打开程序").append(name).toString(), e);
+						PrintInfoUtil.print("打开程序" + name, e);
 					}
 				}
 				System.exit(0);
@@ -296,7 +296,7 @@ public class MainShell {
 	public void setLinkText(String siteURL2, String imageStr) {
 		image.setImage(rm.getSkinImage(imageStr));
 		link.setVisible(true);
-		String ur = new StringBuilder(String.valueOf(bc.getLanguageValue("KS_CLICK"))).append("<A href=\"").append(siteURL2).append("\">").append(bc.getLanguageValue("KS_THISLINK")).append("</A>").append(bc.getLanguageValue("KS_DOWNLOADSOFTWARE")).toString();
+		String ur = bc.getLanguageValue("KS_CLICK") + "<A href=\"" + siteURL2 + "\">" + bc.getLanguageValue("KS_THISLINK") + "</A>" + bc.getLanguageValue("KS_DOWNLOADSOFTWARE");
 		link.setText(ur);
 		link.setData("url", siteURL2);
 		successPanel.setVisible(true);
@@ -306,7 +306,7 @@ public class MainShell {
 	}
 
 	public void setProgressBarData(String date, String ipos, String v, String size) {
-		times.setText(new StringBuilder(String.valueOf(date)).append("   ").append(ipos).append("/").append(size).toString());
+		times.setText(date + "   " + ipos + "/" + size);
 		current.setText(KSUtil.getString(v));
 	}
 

@@ -58,7 +58,7 @@ public abstract class KSPublicDialog extends Dialog implements PublicDialog{
 	 * 窗口样式设置，去掉系统边框
 	 */
 	protected void setShellStyle(int newShellStyle) {
-		super.setShellStyle(newShellStyle |= SWT.NO_TRIM);
+		super.setShellStyle(newShellStyle | SWT.NO_TRIM);
 	}
 	
 	/**
