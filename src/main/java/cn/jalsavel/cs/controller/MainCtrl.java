@@ -35,17 +35,17 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 public class MainCtrl {
-	private static MainCtrl INSTNACE;
+	private static MainCtrl INSTANCE;
 	
 	private BizConfig bc;
 
 	private String sizeStr; 
 	
 	public static MainCtrl newInstance() {
-		if(INSTNACE == null) {
-			INSTNACE = new MainCtrl();
+		if(INSTANCE == null) {
+			INSTANCE = new MainCtrl();
 		}
-		return INSTNACE;
+		return INSTANCE;
 	}
 
 	private MainShell mainShell;  
@@ -56,7 +56,7 @@ public class MainCtrl {
 		boolean isConfig = initConfigs(); 
 		PrintInfoUtil.printTask(" ====isConfig: "+isConfig);
 		if(isConfig){
-			sizeStr = getSiteURL2Size(ifUpdateAll, siteURL1, siteURL2); 
+			sizeStr = getDownloadSize(ifUpdateAll, siteURL1, siteURL2); 
 			mainShell.configureShell();
 			Display display = mainShell.getDisplay(); 
 			shell = mainShell.getShell();
@@ -81,7 +81,7 @@ public class MainCtrl {
 		if (shell != null && !shell.isDisposed()) {
 			Job job = new Job("download"){
 				@Override
-				protected IStatus run(IProgressMonitor arg0) {
+				protected IStatus run(IProgressMonitor monitor) {
 					try{
 						String sPath = null;
 						
@@ -203,7 +203,7 @@ public class MainCtrl {
 						} catch (Throwable e) {
 							PrintInfoUtil.print(e); 
 							PrintInfoUtil.printTask(e.getMessage());
-							sizeStr = getSiteURL2Size(true, siteURL1, siteURL2);  
+							sizeStr = getDownloadSize(true, siteURL1, siteURL2);  
 							
 							manualDownload(siteURL2, savePath);
 						} 
@@ -276,9 +276,9 @@ public class MainCtrl {
 	/**
 	 * 从网络Url中下载文件
 	 * @param url
-	 * @param filsepath
+	 * @param filePath
 	 */
-	public void getFileFromServer(String url, String filsepath) throws HttpException{
+	public void getFileFromServer(String url, String filePath) throws HttpException{
 		GetMethod get = new GetMethod(url);
 		Display.getDefault().asyncExec(new Runnable() {
 			
@@ -293,19 +293,19 @@ public class MainCtrl {
 			// 执行get
 			HttpClient client = new HttpClient(connectionManager);
 			int statusCode = client.executeMethod(get);
-			long cotentLen = 0;
+			long contentLen = 0;
 			if (statusCode != HttpStatus.SC_OK
-					|| (cotentLen = get.getResponseContentLength()) <= 0) {
+					|| (contentLen = get.getResponseContentLength()) <= 0) {
 				throw new HttpException("文件下载失败!");
 			}
-			File pic = new File(filsepath);
+			File pic = new File(filePath);
 			FileOutputStream out = new FileOutputStream(pic);
 			InputStream in = get.getResponseBodyAsStream();
 			int pos = 0;    //游标
 	    	int count = -1;
 	    	int j = 1;  //序列
 	    	int opos = 0; //旧游标
-	    	double cast = 0.0; //消耗时间(s)
+	    	double cost = 0.0; //消耗时间(s)
 			int size = 1024*1024;  //1Mb
 			byte[] buffer = new byte[size];
 			Date bdate = new Date(); 
@@ -315,22 +315,22 @@ public class MainCtrl {
     			if(opos == 0){
     				opos = pos; 
     			}
-    			long c_cast = System.currentTimeMillis() - c_date; 
-    			if(c_cast > 50){
+    			long c_cost = System.currentTimeMillis() - c_date; 
+    			if(c_cost > 50){
     				c_date = System.currentTimeMillis();
 			    	opos = pos; 
     			}
     			pos += count;
-    			cast =  (System.currentTimeMillis() - bdate.getTime())*1.0/1000; 
-    			double b = pos * 1.0/cotentLen;
+    			cost =  (System.currentTimeMillis() - bdate.getTime())*1.0/1000; 
+    			double b = pos * 1.0/contentLen;
     			int progress = (int)(b * 100);
     			PrintInfoUtil.print("----------------b: "+progress+" b2: "+b);
-    			if (pos > 0 && cast > 0 && c_cast > 50) {
-    				double speed = pos / cast;  //平均速度
-    				long  ipos = cotentLen - pos;
+    			if (pos > 0 && cost > 0 && c_cost > 50) {
+    				double speed = pos / cost;  //平均速度
+    				long  ipos = contentLen - pos;
     				double time =  ipos/speed;  //s 
-    		    	String date = intValue(time);
-    		    	insertConsoleText(date, pos, speed);  
+    		    	String date = formatTime(time);
+    		    	setProgressData(date, pos, speed);  
     			} 
 				out.write(buffer, 0, count);
 				PrintInfoUtil.print("progress1: "+progress+" qw:"+lastProgress);
@@ -350,7 +350,7 @@ public class MainCtrl {
 	}
 
 	
-	private static String intValue(double times) {
+	private static String formatTime(double times) {
 		
 		int sec = (int)(times+0.5); // 换算为秒
 		int h = sec / 3600; // 算出小时
@@ -392,7 +392,7 @@ public class MainCtrl {
 	    return s.toString();
 	}
 	
-	public void insertConsoleText(final String date,final int ipos,final double speed) {
+	public void setProgressData(final String date,final int ipos,final double speed) {
 		Display.getDefault().syncExec(new Runnable() {
 			
 			public void run() { 
@@ -451,13 +451,13 @@ public class MainCtrl {
 		}
 	}
 	
-	private String getSiteURL2Size(Boolean ifUpdateAll,String siteURL1,String siteURL2){
+	private String getDownloadSize(Boolean ifUpdateAll,String siteURL1,String siteURL2){
 		String totalSize = "";
 		long length;
 		if (ifUpdateAll) {
-			length = checkConnection(siteURL2);
+			length = getContentLength(siteURL2);
 		}else{
-			length = checkConnection(siteURL1);
+			length = getContentLength(siteURL1);
 		}
 		DecimalFormat decim = new DecimalFormat("0.00"); 
 		double size = length*1.0 / (1024*1024);  
@@ -470,12 +470,12 @@ public class MainCtrl {
 		return totalSize;
 	}
 	
-	private int checkConnection(String url){
-		    URL downladURL = null;
+	private int getContentLength(String url){
+		    URL downloadURL = null;
 		    HttpURLConnection con = null;
 		    try{
-		    	downladURL = new URL(url);
-		    	con = (HttpURLConnection)downladURL.openConnection();
+		    	downloadURL = new URL(url);
+		    	con = (HttpURLConnection)downloadURL.openConnection();
 		    }catch(Exception e){
 		    	PrintInfoUtil.print(e);
 		    }

@@ -219,7 +219,7 @@ public class KSUtil {
 	/**
 	 * 从区域中减去以end为圆心、radius为半径的圆弧之外、位于start与end之间矩形内的像素。
 	 */
-	public static void getR(Point start, Point end, int radius, Region region){
+	public static void subtractCorner(Point start, Point end, int radius, Region region){
 		int bx, ex, by, ey;
 		if(start.x > end.x){
 			bx = end.x;
@@ -262,17 +262,17 @@ public class KSUtil {
 		Point p1 = new Point(area.x, area.y);
 		Point p = new Point(area.x + radius, area.y + radius);
 		newR.add(area);
-		KSUtil.getR(p1, p, radius, newR);
+		KSUtil.subtractCorner(p1, p, radius, newR);
 		p1 = new Point(area.x + area.width, area.y);
 		p = new Point(p1.x - radius, p1.y + radius);
-		KSUtil.getR(p1, p, radius, newR);
+		KSUtil.subtractCorner(p1, p, radius, newR);
 		if(show){
 			p1 = new Point(area.x, area.y + area.height);
 			p = new Point(p1.x + radius, p1.y  - radius);
-			KSUtil.getR(p1, p, radius, newR);
+			KSUtil.subtractCorner(p1, p, radius, newR);
 			p1 = new Point(area.x + area.width, area.y + area.height);
 			p = new Point(p1.x - radius, p1.y - radius);
-			KSUtil.getR(p1, p, radius, newR);
+			KSUtil.subtractCorner(p1, p, radius, newR);
 		}
 		control.setRegion(newR);
 		if(oldR != null){

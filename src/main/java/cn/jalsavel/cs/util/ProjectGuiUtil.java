@@ -35,15 +35,15 @@ public class ProjectGuiUtil {
 		return createSizeLabel(panel, 8);
 	}
 
-	public static Label createSizeLabel(Composite panel, int with) {
+	public static Label createSizeLabel(Composite panel, int width) {
 		Label label = new Label(panel, SWT.NONE);
-		label.setLayoutData(new GridData(with, SWT.DEFAULT));
+		label.setLayoutData(new GridData(width, SWT.DEFAULT));
 		return label;
 	}
 
-	public static Label createSizeLabel(Composite panel, int with, int heigth) {
+	public static Label createSizeLabel(Composite panel, int width, int height) {
 		Label label = new Label(panel, SWT.NONE);
-		label.setLayoutData(new GridData(with, heigth));
+		label.setLayoutData(new GridData(width, height));
 		return label;
 	}
 
@@ -90,8 +90,8 @@ public class ProjectGuiUtil {
 		return label;
 	}
 
-	public static Label createTitle(Composite panel, String str, int stype) {
-		Label label = new Label(panel, stype);
+	public static Label createTitle(Composite panel, String str, int style) {
+		Label label = new Label(panel, style);
 		label.setText(str);
 		label.setFont(SWTUtil.getDefaultFont());
 		return label;
@@ -121,8 +121,8 @@ public class ProjectGuiUtil {
 		label.setFont(SWTUtil.getDefaultFont());
 		return label;
 	}
-	public static CLabel createCLabel(Composite panel, String str, int stype) {
-		CLabel label = new CLabel(panel, stype);
+	public static CLabel createCLabel(Composite panel, String str, int style) {
+		CLabel label = new CLabel(panel, style);
 		label.setText(str);
 		label.setFont(SWTUtil.getDefaultFont());
 		return label;
@@ -204,8 +204,8 @@ public class ProjectGuiUtil {
 	public static Button createButton(Composite panel,String str) {
 		return createButton(panel, str, SWT.PUSH);
 	}
-	public static Button createButton(Composite panel,String str, int stype) {
-		Button button = new Button(panel, stype);
+	public static Button createButton(Composite panel,String str, int style) {
+		Button button = new Button(panel, style);
 		button.setText(str);
 		button.setFont(SWTUtil.getDefaultFont());
 		return button;

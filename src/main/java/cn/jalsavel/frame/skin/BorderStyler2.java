@@ -139,7 +139,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		leftTop.setLayoutData(gd);
 		leftTop.setBackgroundImage(image);
 		if (resizable)
-			addcontorListener(leftTop, SWT.CURSOR_SIZENWSE, new ExtrudeListener(true, true, true, true,
+			addExtrudeListener(leftTop, SWT.CURSOR_SIZENWSE, new ExtrudeListener(true, true, true, true,
 					false, false));
 
 		top = new Label(panent, SWT.LEFT);
@@ -148,7 +148,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		gd.heightHint = 5;
 		top.setLayoutData(gd);
 		if (resizable)
-			addcontorListener(top, SWT.CURSOR_SIZENS, new ExtrudeListener(false, true, false, true,
+			addExtrudeListener(top, SWT.CURSOR_SIZENS, new ExtrudeListener(false, true, false, true,
 					false, false));
 		// /////////////////////////左边的标签
 		addLeftLabel(panent);
@@ -181,10 +181,10 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		centerPanent.setLayout(row);
 		addButton(centerPanent);
 
-		Composite leftPanent = new Composite(topPanel, SWT.NONE);
-		leftPanent.setLayout(KSUtil.getGridLayoutMargin0(2));
-		leftPanent.setLayoutData(new GridData(GridData.FILL_VERTICAL));
-		Composite rightTop = new Composite(leftPanent, SWT.NONE);
+		Composite rightPanent = new Composite(topPanel, SWT.NONE);
+		rightPanent.setLayout(KSUtil.getGridLayoutMargin0(2));
+		rightPanent.setLayoutData(new GridData(GridData.FILL_VERTICAL));
+		Composite rightTop = new Composite(rightPanent, SWT.NONE);
 		rightTop.setBackgroundImage(this.rm.getSkinImage(KS.CS_BG_WNE));
 		gd = new GridData();
 		gd.heightHint = 5;
@@ -192,15 +192,15 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		gd.horizontalSpan = 2;
 		rightTop.setLayoutData(gd);
 		if (resizable)
-			addcontorListener(rightTop, SWT.CURSOR_SIZENESW, new ExtrudeListener(false, true, true,
+			addExtrudeListener(rightTop, SWT.CURSOR_SIZENESW, new ExtrudeListener(false, true, true,
 					true, true, false));
 
-		Label label = new Label(leftPanent, SWT.NONE);
+		Label label = new Label(rightPanent, SWT.NONE);
 		gd = new GridData(GridData.FILL_VERTICAL);
 		gd.widthHint = 4;
 		label.setLayoutData(gd);
 
-		addRightLabel(leftPanent);
+		addRightLabel(rightPanent);
 
 		// /////////////////////////////第二层///////////////////////////////////////////////////////
 		Composite centerPanel = new Composite(shell, SWT.NONE);
@@ -224,7 +224,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		leftBottom.setBackgroundImage(this.rm.getSkinImage(KS.CS_BG_WSW));
 		
 		if (resizable)
-			addcontorListener(leftBottom, SWT.CURSOR_SIZENESW, new ExtrudeListener(true, false, true,
+			addExtrudeListener(leftBottom, SWT.CURSOR_SIZENESW, new ExtrudeListener(true, false, true,
 					true, false, true));
 
 		bottom = new Label(bottomPanel, SWT.LEFT);
@@ -233,7 +233,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		bottom.setLayoutData(gd);
 		bottom.setBackgroundImage(this.rm.getSkinImage(KS.CS_BG_WS));
 		if (resizable)
-			addcontorListener(bottom, SWT.CURSOR_SIZENS, new ExtrudeListener(false, false, false,
+			addExtrudeListener(bottom, SWT.CURSOR_SIZENS, new ExtrudeListener(false, false, false,
 					true, false, true));
 
 		rightBottom = new Composite(bottomPanel, SWT.NONE);
@@ -243,7 +243,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		rightBottom.setLayoutData(gd);
 		rightBottom.setBackgroundImage(this.rm.getSkinImage(KS.CS_BG_WSE));
 		if (resizable)
-			addcontorListener(rightBottom, SWT.CURSOR_SIZENWSE, new ExtrudeListener(false, false,
+			addExtrudeListener(rightBottom, SWT.CURSOR_SIZENWSE, new ExtrudeListener(false, false,
 					true, true, true, true));
 		addListener();
 		
@@ -263,27 +263,27 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 	private Composite rightBottom;
 	private Composite topPanel;
 
-	private void addRightLabel(Composite title)
+	private void addRightLabel(Composite panel)
 	{
-		right = new Label(title, SWT.LEFT);
+		right = new Label(panel, SWT.LEFT);
 		GridData gd = new GridData(GridData.FILL_VERTICAL);
 		gd.widthHint = 1;
 		right.setLayoutData(gd);
 		right.setBackground(this.rm.getColor(KS.SK_COLOR_BORDER));
 		if (resizable)
-			addcontorListener(right, SWT.CURSOR_SIZEWE, new ExtrudeListener(false, false, true,
+			addExtrudeListener(right, SWT.CURSOR_SIZEWE, new ExtrudeListener(false, false, true,
 					false, true, false));
 	}
 
-	private void addLeftLabel(Composite title)
+	private void addLeftLabel(Composite panel)
 	{
-		left = new Label(title, SWT.LEFT);
+		left = new Label(panel, SWT.LEFT);
 		GridData gd = new GridData(GridData.FILL_VERTICAL);
 		gd.widthHint = 1;
 		left.setLayoutData(gd);
 		left.setBackground(this.rm.getColor(KS.SK_COLOR_BORDER));
 		if (resizable)
-			addcontorListener(left, SWT.CURSOR_SIZEWE, new ExtrudeListener(true, false, true, false,
+			addExtrudeListener(left, SWT.CURSOR_SIZEWE, new ExtrudeListener(true, false, true, false,
 					false, false));
 	}
 
@@ -310,18 +310,18 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		lblClose = addLabel(topDown, KS.CS_BG_WCLS);
 	}
 
-	private Label addLabel(Composite topDown, String skin)
+	private Label addLabel(Composite topDown, String imageName)
 	{
 		Label label = new Label(topDown, SWT.TOP);
-		label.setImage(this.rm.getSkinImage(skin));
+		label.setImage(this.rm.getSkinImage(imageName));
 		return label;
 	}
 
-	private void addcontorListener(Control pant, int cursorSizenwse, ExtrudeListener listener)
+	private void addExtrudeListener(Control control, int cursorStyle, ExtrudeListener listener)
 	{
-		pant.setCursor(display.getSystemCursor(cursorSizenwse));
-		pant.addMouseListener(listener);
-		pant.addMouseMoveListener(listener);
+		control.setCursor(display.getSystemCursor(cursorStyle));
+		control.addMouseListener(listener);
+		control.addMouseMoveListener(listener);
 	}
 
 	private void addListener()
@@ -639,12 +639,12 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		isMaxed = !isMaxed;
 	}
 
-	private void setLabelImage(Object lbl, String csBgWskinc)
+	private void setLabelImage(Object lbl, String imageName)
 	{
 		if (lbl instanceof Label)
 		{
 			Label label = (Label) lbl;
-			label.setImage(this.rm.getSkinImage(csBgWskinc));
+			label.setImage(this.rm.getSkinImage(imageName));
 		}
 	}
 
